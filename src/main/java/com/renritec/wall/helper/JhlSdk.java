@@ -6,8 +6,8 @@ import android.content.Context;
 import com.renritec.wall.utils.AppConfig;
 import com.renritec.wall.utils.ArgChecks;
 import com.renritec.wall.utils.LogUtils;
-import com.liulishuo.filedownloader.q;
-import com.liulishuo.filedownloader.util.c;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 public class JhlSdk {
     public static Application application;
@@ -29,26 +29,26 @@ public class JhlSdk {
     }
 
     public static void setDebugMode(boolean isDebug) {
-        com.liulishuo.filedownloader.util.d.a = isDebug;
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = isDebug;
         LogUtils.setEnabled(isDebug);
     }
 
     /**
-     * A null context falls back to ArgChecks.getContext(). Repeat calls do nothing unless c.a()
-     * returns null, which resets initialized.
+     * A null context falls back to ArgChecks.getContext(). Repeat calls do nothing unless
+     * FileDownloadHelper.getAppContext() returns null, which resets initialized.
      */
     public static void initDownloader(Context context) {
         if (context == null) {
             context = ArgChecks.getContext();
         }
         // the downloader lost its context, so set it up again
-        if (c.a() == null) {
+        if (FileDownloadHelper.getAppContext() == null) {
             initialized = false;
         }
         if (initialized) {
             return;
         }
-        q.k(context);
+        FileDownloader.setup(context);
         initialized = true;
     }
 

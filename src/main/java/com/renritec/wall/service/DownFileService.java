@@ -69,17 +69,17 @@ public class DownFileService extends IntentService {
             dir.mkdirs();
         }
         JhlSdk.initDownloader(getApplicationContext());
-        FileDownloadUtils.U(downloadDir);
-        String fileName = FileDownloadUtils.p(downloadUrl);
+        FileDownloadUtils.setDefaultSaveRootPath(downloadDir);
+        String fileName = FileDownloadUtils.generateFileName(downloadUrl);
         String savePath = downloadDir + File.separator + fileName + ".apk";
-        int liid = FileDownloadUtils.r(downloadUrl, savePath);
-        if (FileDownloader.d().h()) {
-            byte status = FileDownloader.d().g(liid, savePath);
+        int liid = FileDownloadUtils.generateId(downloadUrl, savePath);
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            byte status = FileDownloader.getImpl().getStatus(liid, savePath);
             switch (status) {
                 case -4://警告
                     LogUtils.logVerbose("DownFileService", "Download is warning " + downloadUrl);
-                    FileDownloader.d().i(liid);
-                    FileDownloader.d().b(liid, savePath);
+                    FileDownloader.getImpl().pause(liid);
+                    FileDownloader.getImpl().clear(liid, savePath);
                     break;
                 case -3://已经完成
                     File file = new File(savePath);
@@ -99,13 +99,13 @@ public class DownFileService extends IntentService {
             }
         }
         lastProgress = 0;
-        downloadTask = FileDownloader.d().c(downloadUrl);
-        downloadTask.v(savePath)
-                .z(pkgName)//用于文件下载以及应用安装事件的回调处理
-                .s(200)
-                .d(400)
-                .q(2)
-                .u(new FileDownloadListener() {
+        downloadTask = FileDownloader.getImpl().create(downloadUrl);
+        downloadTask.setPath(savePath)
+                .setTag(pkgName)//用于文件下载以及应用安装事件的回调处理
+                .setCallbackProgressTimes(200)
+                .setMinIntervalUpdateSpeed(400)
+                .setAutoRetryTimes(2)
+                .setListener(new FileDownloadListener() {
                     @Override
                     public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         LogUtils.logVerbose("DownFileService", "pending: " + task.getUrl() + "\n soFarBytes->" + soFarBytes + "\n totalBytes" + totalBytes);

@@ -55,10 +55,10 @@ public class AppUtils {
     public static void pauseDownload(String downloadUrl) {
         if (ArgChecks.isValid(downloadUrl)) {
             String downloadDir = getAppDir(ArgChecks.getContext());
-            String fileName = FileDownloadUtils.p(downloadUrl);
+            String fileName = FileDownloadUtils.generateFileName(downloadUrl);
             String savePath = downloadDir + File.separator + fileName + ".apk";
-            int downId = FileDownloadUtils.r(downloadUrl, savePath);
-            FileDownloader.d().b(downId, savePath);
+            int downId = FileDownloadUtils.generateId(downloadUrl, savePath);
+            FileDownloader.getImpl().clear(downId, savePath);
         }
     }
 
@@ -68,13 +68,13 @@ public class AppUtils {
     public static int getDownloadState(String downloadUrl) {
         if (!ArgChecks.isValid(downloadUrl)) return 0;
         String downloadDir = AppUtils.getAppDir(ArgChecks.getContext());
-        String fileName = FileDownloadUtils.p(downloadUrl);
+        String fileName = FileDownloadUtils.generateFileName(downloadUrl);
         String savePath = downloadDir + File.separator + fileName + ".apk";
-        int downId = FileDownloadUtils.r(downloadUrl, savePath);
-        if (!FileDownloader.d().h()) {
+        int downId = FileDownloadUtils.generateId(downloadUrl, savePath);
+        if (!FileDownloader.getImpl().isServiceConnected()) {
             return 0;
         }
-        byte status = FileDownloader.d().g(downId, savePath);
+        byte status = FileDownloader.getImpl().getStatus(downId, savePath);
         switch (status) {
             case 1:
             case 2:
@@ -106,7 +106,7 @@ public class AppUtils {
         if (context == null) {
             return false;
         }
-        return Settings.Secure.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) > 0;
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) > 0;
     }
 
 
@@ -346,10 +346,10 @@ public class AppUtils {
     public static void cancelDownload(String downloadUrl) {
         if (ArgChecks.isValid(downloadUrl)) {
             String downloadDir = AppUtils.getAppDir(ArgChecks.getContext());
-            String fileName = FileDownloadUtils.p(downloadUrl);
+            String fileName = FileDownloadUtils.generateFileName(downloadUrl);
             String savePath = downloadDir + File.separator + fileName + ".apk";
-            int liid = FileDownloadUtils.r(downloadUrl, savePath);
-            FileDownloader.d().i(liid);
+            int liid = FileDownloadUtils.generateId(downloadUrl, savePath);
+            FileDownloader.getImpl().pause(liid);
         }
     }
 
@@ -416,7 +416,7 @@ public class AppUtils {
         if (context == null) {
             return false;
         }
-        return Settings.Secure.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;
+        return Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;
     }
 
 }

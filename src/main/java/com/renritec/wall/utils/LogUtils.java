@@ -1,5 +1,7 @@
 package com.renritec.wall.utils;
 
+import android.util.Log;
+
 /**
  * 日志工具类
  *
@@ -12,6 +14,7 @@ public class LogUtils {
         if (enabled) {
             String logTag = "JHLSDK LogUtil PAGE -> " + tag;
             String logMsg = "" + msg;
+            Log.i(logTag, logMsg);
         }
     }
 
@@ -19,6 +22,7 @@ public class LogUtils {
         if (enabled) {
             String logTag = "JHLSDK LogUtil PAGE -> " + tag;
             String logMsg = "" + msg;
+            Log.d(logTag, logMsg);
         }
     }
 
@@ -26,6 +30,7 @@ public class LogUtils {
         if (enabled) {
             String logTag = "JHLSDK LogUtil PAGE -> " + tag;
             String logMsg = "" + msg;
+            Log.v(logTag, logMsg);
         }
     }
 
