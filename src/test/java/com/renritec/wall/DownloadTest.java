@@ -134,6 +134,12 @@ public class DownloadTest {
 
         assertEquals(2, bridge.checkDownload(PKG, url));
         assertEquals(0, bridge.checkDownload(PKG, base + "never.apk"));
+
+        long aged = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        assertTrue(target(url).setLastModified(aged));
+        bridge.downloadAPP(PKG, url);
+        runService();
+        await(() -> target(url).lastModified() > aged + 24 * 3600 * 1000L); // a day-old download is fetched again
         bridge.cancelDownLoad(PKG, url);
         assertFalse(target(url).exists());
         assertEquals(0, bridge.checkDownload(PKG, url));

@@ -1,10 +1,13 @@
 package com.renritec.wall;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -73,6 +79,26 @@ public class WebActivityTest {
         activity = open(builder.build());
         assertEquals(View.GONE, activity.findViewById(R.id.jhl_title_bar).getVisibility());
         assertEquals("https://open.test/page", lastUrl(activity));
+    }
+
+    @Test
+    public void pageAsksPermissionsPassesPickedImageAndLeavesOnBack() {
+        WebActivity activity = open(new JhlPageConfig.Builder("sign").build());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        WebView webView = activity.findViewById(R.id.jhl_web_view);
+        List<Uri[]> picked = new ArrayList<>();
+        Uri image = Uri.parse("content://media/images/1");
+        for (int resultCode : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, picked::add, null);
+            Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            shadowOf(activity).receiveResult(chooser, resultCode, new Intent().setData(image));
+        }
+        assertArrayEquals(new Uri[]{image}, picked.get(0));
+        assertNull(picked.get(1));
+
+        activity.findViewById(R.id.jhl_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

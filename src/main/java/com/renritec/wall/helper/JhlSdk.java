@@ -20,7 +20,7 @@ public class JhlSdk {
     public static void init(Application application, String appId, String appSecret) {
         ArgChecks.checkNotNull(application, "application is null, please check.");
         ArgChecks.checkNotEmpty(appId, "appId is empty, please check.");
-        ArgChecks.checkNotEmpty(appSecret, "application is empty, please check.");
+        ArgChecks.checkNotEmpty(appSecret, "appSecret is empty, please check.");
         JhlSdk.application = application;
         ArgChecks.attachApplication(application);
         initDownloader(application);

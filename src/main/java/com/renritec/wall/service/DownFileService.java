@@ -88,6 +88,7 @@ public class DownFileService extends IntentService {
                         LogUtils.logVerbose("DownFileService", "File lastModified:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(time));
                         if (ArgChecks.daysBetween(time, System.currentTimeMillis()) >= 1) {
                             LogUtils.logVerbose("DownFileService", "apk文件下载时间超过一天 进行删除操作");
+                            file.delete();
                         }
                     }
                     break;
