@@ -26,6 +26,7 @@ import com.renritec.wall.helper.JhlPageConfig;
 import com.renritec.wall.helper.JhlSdk;
 import com.renritec.wall.page.WebActivity;
 import com.renritec.wall.utils.AppUtils;
+import com.renritec.wall.utils.SystemUtils;
 import com.renritec.wall.utils.WebJsBridge;
 
 import org.junit.Before;
@@ -134,7 +135,7 @@ public class WebActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void bridgeReportsDeviceState() {
         WebJsBridge bridge = bridge(open(new JhlPageConfig.Builder("sign").build()));
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB);
@@ -160,5 +161,7 @@ public class WebActivityTest {
 
         assertFalse(bridge.isRoot());
         assertFalse(bridge.isXposedExist());
+        String longOutput = "i=0; while [ $i -lt 20000 ]; do echo 0123456789; i=$((i+1)); done";
+        assertEquals(220000, SystemUtils.getInstance().execShell(longOutput).length());
     }
 }

@@ -41,9 +41,10 @@ public class SystemUtils {
             bufferedOutputStream.write('\n');
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
-            // 等待执行完成
+            // 读完输出再等待执行完成
+            String result = readStream(bufferedInputStream);
             process.waitFor();
-            return readStream(bufferedInputStream);
+            return result;
         } catch (Exception e) {
         } finally {
             if (bufferedOutputStream != null) {
@@ -98,7 +99,7 @@ public class SystemUtils {
                 if (readResult > 0) {
                     result.append(new String(buffer, 0, readResult));
                 }
-            } while (readResult >= bufferSize);
+            } while (readResult != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
