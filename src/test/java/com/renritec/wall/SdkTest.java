@@ -100,24 +100,24 @@ public class SdkTest {
         assertEquals("https://list.test/home?a=1&ptype=2" + tail, link);
 
         builder.activityUrl = "not a url";
-        builder.setPageType2(JhlPageConfig.PAGE_AD_ACTIVITY);
+        builder.setPageType(JhlPageConfig.PAGE_AD_ACTIVITY);
         assertEquals("https://h5.offerwall.example/dailybonus?ptype=2" + tail, AdPageHelper.buildAdLink(builder.build(), "dev"));
     }
 
     @Test
     public void adPagesCarryAdidAndAdKey() throws Exception {
         int os = Build.VERSION.SDK_INT;
-        JhlPageConfig.Builder builder = new JhlPageConfig.Builder("sign").setPageType2(JhlPageConfig.PAGE_AD_DETAIL).setMsaOaid("oa");
+        JhlPageConfig.Builder builder = new JhlPageConfig.Builder("sign").setPageType(JhlPageConfig.PAGE_AD_DETAIL).setMsaOaid("oa");
         builder.advertId = "77";
         String tail = "&adid=77&deviceid=dev&appid=id1&msaoaid=oa&androidosv=" + os + "&appsign=sign&keycode="
                 + md5("2devoa" + os + "id1sign77secret1") + "&xwversion=2&sdkversion=36";
         assertEquals("https://h5.offerwall.example/try/try_cpl_plus?ptype=2" + tail, AdPageHelper.buildAdLink(builder.build(), "dev"));
 
-        builder.setPageType2(JhlPageConfig.PAGE_AD_STRATEGY);
+        builder.setPageType(JhlPageConfig.PAGE_AD_STRATEGY);
         builder.strategyUrl = "https://strategy.test/s";
         assertEquals("https://strategy.test/s?ptype=2" + tail, AdPageHelper.buildAdLink(builder.build(), "dev"));
 
-        builder.setPageType2(JhlPageConfig.PAGE_AD_DETAIL);
+        builder.setPageType(JhlPageConfig.PAGE_AD_DETAIL);
         builder.advertId = "";
         String link = AdPageHelper.buildAdLink(builder.build(), "dev");
         assertTrue(link, link.startsWith("https://h5.offerwall.example/newlist/gamecenter?ptype=2&adid=&"));
@@ -126,15 +126,15 @@ public class SdkTest {
 
     @Test
     public void openAdPageRejectsMissingArguments() {
-        JhlPageConfig.Builder detail = new JhlPageConfig.Builder("sign").setPageType2(JhlPageConfig.PAGE_AD_DETAIL);
+        JhlPageConfig.Builder detail = new JhlPageConfig.Builder("sign").setPageType(JhlPageConfig.PAGE_AD_DETAIL);
         assertThrows(IllegalArgumentException.class, () -> AdPageHelper.openAdPage(detail.build()));
         assertThrows(NullPointerException.class, () -> AdPageHelper.openAdPage(new JhlPageConfig.Builder(null).build()));
     }
 
     @Test
     public void configSurvivesParcel() {
-        JhlPageConfig.Builder builder = new JhlPageConfig.Builder("sign").setPageType2(2).setMsaOaid("oa")
-                .setOpenNow2(true).setOpenLink2("https://open.test").setActionBarCloseImageRes2(5);
+        JhlPageConfig.Builder builder = new JhlPageConfig.Builder("sign").setPageType(2).setMsaOaid("oa")
+                .setOpenNow(true).setOpenLink("https://open.test").setActionBarCloseImageRes(5);
         builder.actionBarTitle = "Title";
         builder.advertId = "9";
         builder.noBottomTab = true;

@@ -76,7 +76,7 @@ public class WebActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.jhl_title_bar).getVisibility());
 
         builder.showTitle = false;
-        builder.setOpenNow2(true).setOpenLink2("https://open.test/page");
+        builder.setOpenNow(true).setOpenLink("https://open.test/page");
         activity = open(builder.build());
         assertEquals(View.GONE, activity.findViewById(R.id.jhl_title_bar).getVisibility());
         assertEquals("https://open.test/page", lastUrl(activity));

@@ -261,17 +261,17 @@ public class JhlPageConfig implements Parcelable {
             this.appSign = appSign;
         }
 
-        public Builder setActionBarBackImageRes2(@DrawableRes int actionBarBackImage) {
+        public Builder setActionBarBackImageRes(@DrawableRes int actionBarBackImage) {
             this.actionBarBackImageRes = actionBarBackImage;
             return this;
         }
 
-        public Builder setActionBarBgColor2(String actionBarBgColor) {
+        public Builder setActionBarBgColor(String actionBarBgColor) {
             this.actionBarBgColor = actionBarBgColor;
             return this;
         }
 
-        public Builder setActionBarTitleColor2(String actionBarTitleColor) {
+        public Builder setActionBarTitleColor(String actionBarTitleColor) {
             this.actionBarTitleColor = actionBarTitleColor;
             return this;
         }
@@ -309,22 +309,22 @@ public class JhlPageConfig implements Parcelable {
             return this;
         }
 
-        public Builder setPageType2(int pageType) {
+        public Builder setPageType(int pageType) {
             this.pageType = pageType;
             return this;
         }
 
-        public Builder setActionBarCloseImageRes2(int actionBarCloseImage) {
+        public Builder setActionBarCloseImageRes(int actionBarCloseImage) {
             this.actionBarCloseImageRes = actionBarCloseImage;
             return this;
         }
 
-        public Builder setOpenLink2(String openLink) {
+        public Builder setOpenLink(String openLink) {
             this.openLink = openLink;
             return this;
         }
 
-        public Builder setOpenNow2(boolean openNow) {
+        public Builder setOpenNow(boolean openNow) {
             this.openNow = openNow;
             return this;
         }

@@ -52,13 +52,13 @@ public class DownFileService extends IntentService {
     }
 
     public interface DownloadListener {
-        void progress2(String tag, int progress);
+        void progress(String tag, int progress);
 
-        void paused2(String tag);
+        void paused(String tag);
 
-        void completed2(BaseDownloadTask task);
+        void completed(BaseDownloadTask task);
 
-        void error2(String tag, Throwable e);
+        void error(String tag, Throwable e);
     }
 
     public final void download(String pkgName, String downloadUrl) {
@@ -122,7 +122,7 @@ public class DownFileService extends IntentService {
                                 lastProgress = currentProgress;
                             }
                             if (listener != null) {
-                                listener.progress2(task.getTag().toString(), currentProgress);
+                                listener.progress(task.getTag().toString(), currentProgress);
                             }
                         }
                     }
@@ -131,7 +131,7 @@ public class DownFileService extends IntentService {
                     public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         LogUtils.logVerbose("DownFileService", "paused: " + task.getUrl() + "\n soFarBytes->" + soFarBytes + "\n totalBytes" + totalBytes);
                         if (listener != null) {
-                            listener.paused2(task.getTag().toString());
+                            listener.paused(task.getTag().toString());
                         }
                     }
 
@@ -140,7 +140,7 @@ public class DownFileService extends IntentService {
                         LogUtils.logVerbose("DownFileService", "completed: ");
                         if (task != null) {
                             if (listener != null) {
-                                listener.completed2(task);
+                                listener.completed(task);
                             }
                         }
                     }
@@ -157,7 +157,7 @@ public class DownFileService extends IntentService {
                                 }
                             }
                             if (listener != null) {
-                                listener.error2(task.getTag().toString(), e);
+                                listener.error(task.getTag().toString(), e);
                             }
                         }
                     }

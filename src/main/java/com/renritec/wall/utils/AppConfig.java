@@ -35,11 +35,11 @@ public class AppConfig {
 
     public static void setAppId(String id) {
         AppConstants.appId = id;
-        PrefsStore.getInstance().putString2("app_id", id);
+        PrefsStore.getInstance().putString("app_id", id);
     }
 
     public static void setAppSecret(String secret) {
         AppConstants.appSecret = secret;
-        PrefsStore.getInstance().putString2("app_secret", secret);
+        PrefsStore.getInstance().putString("app_secret", secret);
     }
 }

@@ -37,7 +37,7 @@ public class PrefsStore {
         return preferences.getString(key, null);
     }
 
-    public void putString2(@NonNull String key, String s) {
+    public void putString(@NonNull String key, String s) {
         if (useApply) {
             preferences.edit().putString(key, s).apply();
         } else {

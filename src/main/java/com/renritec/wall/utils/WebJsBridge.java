@@ -239,7 +239,7 @@ public class WebJsBridge implements DownFileService.DownloadListener {
     }
 
     @Override
-    public void progress2(final String packName, final int progress) {
+    public void progress(final String packName, final int progress) {
         LogUtils.logInfo("AndroidInterface", "progress: ->" + progress + "packName->" + packName);
         if (!TextUtils.equals(this.packageName, packName)) {
             return;
@@ -258,7 +258,7 @@ public class WebJsBridge implements DownFileService.DownloadListener {
     }
 
     @Override
-    public void paused2(final String packName) {
+    public void paused(final String packName) {
         LogUtils.logInfo("AndroidInterface", "onPaused:");
         if (!TextUtils.equals(this.packageName, packName)) {
             return;
@@ -277,7 +277,7 @@ public class WebJsBridge implements DownFileService.DownloadListener {
     }
 
     @Override
-    public void completed2(final BaseDownloadTask obj) {
+    public void completed(final BaseDownloadTask obj) {
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -314,7 +314,7 @@ public class WebJsBridge implements DownFileService.DownloadListener {
     }
 
     @Override
-    public void error2(final String packName, Throwable e) {
+    public void error(final String packName, Throwable e) {
         LogUtils.logInfo("AndroidInterface", "onFailed: ->" + e.getMessage());
         if (!TextUtils.equals(this.packageName, packName)) {
             return;
