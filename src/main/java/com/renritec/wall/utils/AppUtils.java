@@ -52,7 +52,7 @@ public class AppUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29;
     }
 
-    public static void pauseDownload(String downloadUrl) {
+    public static void cancelDownload(String downloadUrl) {
         if (ArgChecks.isValid(downloadUrl)) {
             String downloadDir = getAppDir(ArgChecks.getContext());
             String fileName = FileDownloadUtils.generateFileName(downloadUrl);
@@ -339,11 +339,11 @@ public class AppUtils {
     }
 
     /**
-     * 取消下载
+     * 暂停下载
      *
      * @param downloadUrl download URL
      */
-    public static void cancelDownload(String downloadUrl) {
+    public static void pauseDownload(String downloadUrl) {
         if (ArgChecks.isValid(downloadUrl)) {
             String downloadDir = AppUtils.getAppDir(ArgChecks.getContext());
             String fileName = FileDownloadUtils.generateFileName(downloadUrl);

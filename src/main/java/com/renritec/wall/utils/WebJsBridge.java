@@ -136,7 +136,7 @@ public class WebJsBridge implements DownFileService.DownloadListener {
 
     @JavascriptInterface
     public void pauseDownLoad(String packageName, String url) {
-        AppUtils.cancelDownload(url);
+        AppUtils.pauseDownload(url);
     }
 
 
@@ -158,7 +158,7 @@ public class WebJsBridge implements DownFileService.DownloadListener {
 
     @JavascriptInterface
     public void cancelDownLoad(String packageName, String url) {
-        AppUtils.pauseDownload(url);
+        AppUtils.cancelDownload(url);
     }
 
 
