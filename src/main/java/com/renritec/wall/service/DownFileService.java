@@ -14,6 +14,7 @@ import com.renritec.wall.utils.ToastUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
@@ -72,16 +73,16 @@ public class DownFileService extends IntentService {
         FileDownloadUtils.setDefaultSaveRootPath(downloadDir);
         String fileName = FileDownloadUtils.generateFileName(downloadUrl);
         String savePath = downloadDir + File.separator + fileName + ".apk";
-        int liid = FileDownloadUtils.generateId(downloadUrl, savePath);
+        int downId = FileDownloadUtils.generateId(downloadUrl, savePath);
         if (FileDownloader.getImpl().isServiceConnected()) {
-            byte status = FileDownloader.getImpl().getStatus(liid, savePath);
+            byte status = FileDownloader.getImpl().getStatus(downId, savePath);
             switch (status) {
-                case -4://警告
+                case FileDownloadStatus.warn:
                     LogUtils.logVerbose("DownFileService", "Download is warning " + downloadUrl);
-                    FileDownloader.getImpl().pause(liid);
-                    FileDownloader.getImpl().clear(liid, savePath);
+                    FileDownloader.getImpl().pause(downId);
+                    FileDownloader.getImpl().clear(downId, savePath);
                     break;
-                case -3://已经完成
+                case FileDownloadStatus.completed:
                     File file = new File(savePath);
                     if (file.exists() && file.isFile()) {// 已经存在
                         long time = file.lastModified();
@@ -92,10 +93,10 @@ public class DownFileService extends IntentService {
                         }
                     }
                     break;
-                case 3:
+                case FileDownloadStatus.progress:
                     LogUtils.logVerbose("DownFileService", "Download is  progress " + downloadUrl);
                     return;
-                default://%% 不在下载状态新起一个下载
+                default:// 不在下载状态新起一个下载
                     break;
             }
         }

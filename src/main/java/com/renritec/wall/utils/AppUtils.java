@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
@@ -76,24 +77,24 @@ public class AppUtils {
         }
         byte status = FileDownloader.getImpl().getStatus(downId, savePath);
         switch (status) {
-            case 1:
-            case 2:
-            case 3:
-            case 5:
-            case 6:
-            case 10:
-            case 11:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.retry:
+            case FileDownloadStatus.started:
+            case FileDownloadStatus.toLaunchPool:
+            case FileDownloadStatus.toFileDownloadService:
                 return 1;
-            case -3://已经完成
-            case 4:
+            case FileDownloadStatus.completed:
+            case FileDownloadStatus.blockComplete:
                 return 2;
-            case -4://警告
+            case FileDownloadStatus.warn:
                 return -2;
-            case -2:
+            case FileDownloadStatus.paused:
                 return -1;
-            case -1:
+            case FileDownloadStatus.error:
                 return -3;
-            default://%% 不在下载状态
+            default:// 不在下载状态
                 return 0;
         }
     }
@@ -348,8 +349,8 @@ public class AppUtils {
             String downloadDir = AppUtils.getAppDir(ArgChecks.getContext());
             String fileName = FileDownloadUtils.generateFileName(downloadUrl);
             String savePath = downloadDir + File.separator + fileName + ".apk";
-            int liid = FileDownloadUtils.generateId(downloadUrl, savePath);
-            FileDownloader.getImpl().pause(liid);
+            int downId = FileDownloadUtils.generateId(downloadUrl, savePath);
+            FileDownloader.getImpl().pause(downId);
         }
     }
 
