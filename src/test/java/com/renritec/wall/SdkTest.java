@@ -163,7 +163,7 @@ public class SdkTest {
         File fresh = new File(dir, "new.apk");
         assertTrue(old.createNewFile() && fresh.createNewFile());
         old.setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
-        ArgChecks.delete(app);
+        ArgChecks.deleteOldApks(app);
         assertFalse(old.exists());
         assertTrue(fresh.exists());
     }

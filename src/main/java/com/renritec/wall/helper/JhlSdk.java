@@ -22,7 +22,7 @@ public class JhlSdk {
         ArgChecks.checkNotEmpty(appId, "appId is empty, please check.");
         ArgChecks.checkNotEmpty(appSecret, "appSecret is empty, please check.");
         JhlSdk.application = application;
-        ArgChecks.attachApplication(application);
+        ArgChecks.init(application);
         initDownloader(application);
         AppConfig.setAppId(appId);
         AppConfig.setAppSecret(appSecret);

@@ -184,7 +184,7 @@ public class DownFileService extends IntentService {
                 }
                 if (!cleanedUp) {
                     cleanedUp = true;
-                    ArgChecks.delete(getApplicationContext());
+                    ArgChecks.deleteOldApks(getApplicationContext());
                 }
             }
         }

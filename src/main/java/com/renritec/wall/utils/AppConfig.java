@@ -15,8 +15,8 @@ public class AppConfig {
      * @return 读取到的设置值
      */
     public static boolean loadDarkActionBar() {
-        AppConstants.debugMode = PrefsStore.getInstance().getBoolean("dark_action_bar", false);
-        return AppConstants.debugMode;
+        AppConstants.darkActionBar = PrefsStore.getInstance().getBoolean("dark_action_bar", false);
+        return AppConstants.darkActionBar;
     }
 
     public static String getAppId() {

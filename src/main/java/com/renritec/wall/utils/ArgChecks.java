@@ -18,10 +18,6 @@ public class ArgChecks {
         ArgChecks.application = application;
     }
 
-    public static void attachApplication(Application application) {
-        ArgChecks.application = application;
-    }
-
     public static Context getContext() {
         return application;
     }
@@ -63,7 +59,7 @@ public class ArgChecks {
     /**
      * 删除下载目录中超过一天的apk文件
      */
-    public static void delete(Context context) {
+    public static void deleteOldApks(Context context) {
         File[] files = new File(AppUtils.getAppDir(context)).listFiles();
         if (files == null) return;
         long now = System.currentTimeMillis();
