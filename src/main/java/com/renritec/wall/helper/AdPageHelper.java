@@ -23,7 +23,7 @@ public class AdPageHelper {
         String appSign = ArgChecks.nullToEmpty(jhlPageConfig.getAppSign());
         String adId = jhlPageConfig.getAdvertID();
         String msaoaid = ArgChecks.nullToEmpty(jhlPageConfig.getMsaOAID());
-        String deviceId2 = ArgChecks.nullToEmpty(deviceId);
+        deviceId = ArgChecks.nullToEmpty(deviceId);
         String keyBeforeMD5;
         String url = "https://h5.offerwall.example/newlist/gamecenter?";
         LogUtils.logInfo("JhlAdvertPage", "getADLink: appID->" + appId + "\nappSign->" + appSign + "\nadId->" + adId);
@@ -44,7 +44,7 @@ public class AdPageHelper {
             }
             // Ad-page key order: "2", deviceId, oaid, SDK level, appId, appSign, adId, secret. For
             // example, with all strings empty, SDK 29 and appId "a", the key is "229a".
-            keyBeforeMD5 = "2" + deviceId2 + msaoaid + osVersion + appId + appSign + adId + appSecret;
+            keyBeforeMD5 = "2" + deviceId + msaoaid + osVersion + appId + appSign + adId + appSecret;
         } else {
             if (jhlPageConfig.getPageType() == JhlPageConfig.PAGE_AD_LIST) {
                 if (ArgChecks.isValidUrl(jhlPageConfig.getHomeListUrl())) {
@@ -58,7 +58,7 @@ public class AdPageHelper {
             }
             // List-form key order differs: appId comes first and "2" follows the SDK level. With
             // the same values, the key is "a292".
-            keyBeforeMD5 = appId + deviceId2 + msaoaid + osVersion + "2" + appSign + appSecret;
+            keyBeforeMD5 = appId + deviceId + msaoaid + osVersion + "2" + appSign + appSecret;
         }
         // the lower-case digest of the key is sent as keycode
         String md5 = DigestUtils.md5(keyBeforeMD5).toLowerCase();
@@ -86,7 +86,7 @@ public class AdPageHelper {
             sb.append(adId);
         }
         sb.append("&deviceid=");
-        sb.append(deviceId2);
+        sb.append(deviceId);
         sb.append("&appid=");
         sb.append(appId);
         sb.append("&msaoaid=");

@@ -165,7 +165,7 @@ public class AppUtils {
                 String gsm = (String) (method.invoke(null, "ril.gsm.imei", ""));
                 String meid = (String) (method.invoke(null, "ril.cdma.meid", ""));
                 if (!TextUtils.isEmpty(gsm)) {
-                    //** 有多个IMEI时取第二个
+                    //有多个IMEI时取第二个
                     String[] imeiArray = gsm.split(",");
                     deviceId = imeiArray[0];
                     if (imeiArray.length > 1)
@@ -214,8 +214,8 @@ public class AppUtils {
      * 安装apk文件
      */
     public static void installApk(Context context, File file) {
-        boolean hasFileExit = (file != null) && file.exists();
-        if (hasFileExit) {
+        boolean fileExists = (file != null) && file.exists();
+        if (fileExists) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri;
             ApplicationInfo info = context.getApplicationInfo();
@@ -380,7 +380,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(packageName)) return;
 
         PackageManager packageManager = context.getPackageManager();
-        //** 得到该应用的PackageInfo
+        //得到该应用的PackageInfo
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);

@@ -77,9 +77,9 @@ public class SystemUtils {
     public String getSystemProperty(String prop) {
         String getPropResult = null;
         try {
-            @SuppressLint("PrivateApi") Object getPropMethods = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class}).invoke(null, prop);
-            if (getPropMethods != null)
-                getPropResult = (String) getPropMethods;
+            @SuppressLint("PrivateApi") Object value = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class}).invoke(null, prop);
+            if (value != null)
+                getPropResult = (String) value;
         } catch (Throwable t) {
         }
         return getPropResult;

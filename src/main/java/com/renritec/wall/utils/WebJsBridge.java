@@ -277,21 +277,21 @@ public class WebJsBridge implements DownFileService.DownloadListener {
     }
 
     @Override
-    public void completed(final BaseDownloadTask obj) {
+    public void completed(final BaseDownloadTask task) {
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (obj == null) {
+                if (task == null) {
                     return;
                 }
 
                 WebView webView = getWebView();
-                if (webView != null && obj.getTag() != null) {
-                    String ret = "javascript:setProgress('" + obj.getTag().toString() + "',100)";
+                if (webView != null && task.getTag() != null) {
+                    String ret = "javascript:setProgress('" + task.getTag().toString() + "',100)";
                     getWebView().loadUrl(ret);
                 }
 
-                String targetFilePath = obj.getTargetFilePath();
+                String targetFilePath = task.getTargetFilePath();
 
                 if (getActivity() == null) return;
                 if (AppUtils.isOreoOrAbove() && !AppUtils.canInstallPackages(getActivity())) {
