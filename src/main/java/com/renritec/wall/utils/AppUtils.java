@@ -305,8 +305,8 @@ public class AppUtils {
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Uri contentUrl = Uri.parse(url);
+        intent.setData(contentUrl);
 
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));

@@ -37,11 +37,11 @@ public class PrefsStore {
         return preferences.getString(key, null);
     }
 
-    public void putString(@NonNull String key, String s) {
+    public void putString(@NonNull String key, String value) {
         if (useApply) {
-            preferences.edit().putString(key, s).apply();
+            preferences.edit().putString(key, value).apply();
         } else {
-            preferences.edit().putString(key, s).commit();
+            preferences.edit().putString(key, value).commit();
         }
     }
 }

@@ -170,7 +170,7 @@ public class WebJsBridge implements DownFileService.DownloadListener {
                 "确定",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         AppUtils.openAppSettings(getContext());
                     }
                 });
